@@ -44,8 +44,8 @@ public class PlayActivity extends Activity implements JoyStick.JoyStickListener,
     private final static String LOG_TAG = "PlayActivity";
     private NESView nesView = null;
     private Thread tickThread = null;
-    private boolean active = false;
-    private boolean pause = false;
+    private volatile boolean active = false;
+    private volatile boolean pause = false;
     private NESKey key = new NESKey();
 
     private JoyStick mJoyStick;

@@ -1,0 +1,16 @@
+// Stand-in for Firebase Analytics (not served by any registry): no service; it logs each event.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+public class FirebaseAnalytics {
+    public static FirebaseAnalytics getInstance(Context context) {
+        return new FirebaseAnalytics();
+    }
+
+    public void logEvent(String name, Bundle params) {
+        Log.d("FirebaseAnalytics", "logEvent " + name + " " + params);
+    }
+}
