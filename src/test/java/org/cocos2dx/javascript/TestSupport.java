@@ -22,8 +22,13 @@ import java.util.function.BooleanSupplier;
  * the stand-ins log.
  */
 class TestSupport {
-    /** Starts AppActivity as the launcher does and waits for the IronSource init that it starts. */
+    /**
+     * Starts AppActivity as the launcher does and waits for the IronSource init that it starts. What
+     * an earlier test left on the GL thread is run and its log dropped first.
+     */
     static AppActivity startApp() throws InterruptedException {
+        waitForGL();
+        ShadowLog.clear();
         AppActivity app = Robolectric.buildActivity(AppActivity.class).setup().get();
         waitFor("IronSource", "init YOUR_IRONSOURCE_APP_KEY INTERSTITIAL");
         return app;
