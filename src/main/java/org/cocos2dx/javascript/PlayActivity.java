@@ -310,10 +310,13 @@ public class PlayActivity extends Activity implements JoyStick.JoyStickListener,
             tickThread = null;
             nesView.destroy();
             nesView = null;
-            super.onDestroy();
         } catch (Exception e) {
 
         }
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -29,9 +29,11 @@ import classic.game.retro.emulator.nes.R;
 import org.cocos2dx.javascript.Ads.MyGameAds;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
@@ -51,6 +53,13 @@ public class PlayActivityTest {
         openGame("missing.nes", 0, 0);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Failed loading ROM", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        // Restored alone, with no AppActivity behind it, it fails its create and must still call
+        // super.onDestroy, which Android checks through mCalled.
+        ReflectionHelpers.setStaticField(AppActivity.class, "instance", null);
+        ActivityController<PlayActivity> alone = Robolectric.buildActivity(PlayActivity.class).setup();
+        ReflectionHelpers.setField(alone.get(), "mCalled", false);
+        assertTrue(ReflectionHelpers.<Boolean>getField(alone.destroy().get(), "mCalled"));
     }
 
     @Test
