@@ -166,12 +166,12 @@ public class PlayActivity extends Activity implements JoyStick.JoyStickListener,
             }
         });
 
-        mJoyStick = (JoyStick) findViewById(R.id.joyStick);
+        mJoyStick = findViewById(R.id.joyStick);
         mJoyStick.setListener(this);
         mJoyStick.setPadColor(Color.parseColor("#55ffffff"));
         mJoyStick.setButtonColor(Color.parseColor("#55ff0000"));
 
-        mDpView = (DirectionView) findViewById(R.id.viewDirection);
+        mDpView = findViewById(R.id.viewDirection);
         mDpView.setOnButtonListener(this);
     }
 
@@ -219,7 +219,7 @@ public class PlayActivity extends Activity implements JoyStick.JoyStickListener,
         // id returns {0, 0}.
         switch (nesSizeId) {
             case 0:
-                result[0] = Math.round((float) h * 256f / 240f);
+                result[0] = Math.round(h * 256f / 240f);
                 result[1] = h;
                 break;
             case 1:
@@ -436,7 +436,7 @@ public class PlayActivity extends Activity implements JoyStick.JoyStickListener,
      */
     public void openGame(final String gameName) {
         Log.d(LOG_TAG, "openGame: " + gameName);
-        nesView = (NESView) findViewById(R.id.nes_view);
+        nesView = findViewById(R.id.nes_view);
         nesView.setNesSize(getNesSize());
         active = true;
         tickThread = new Thread(new Runnable() {
