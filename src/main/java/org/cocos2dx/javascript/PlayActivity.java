@@ -238,7 +238,7 @@ public class PlayActivity extends Activity implements JoyStick.JoyStickListener,
     protected void hideVirtualButton() {
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY exists only from API 19, so older versions keep their
         // bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try
             {
                 // The flags are looked up by name through reflection and combined before being
