@@ -482,7 +482,7 @@ public class PlayActivity extends Activity implements JoyStick.JoyStickListener,
             builder.setMessage("Do you want to exit game?");
 
             builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     try {
                         PlayActivity.this.finish();
                     } catch (Exception e) {
@@ -492,8 +492,8 @@ public class PlayActivity extends Activity implements JoyStick.JoyStickListener,
             });
 
             builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface arg0, int arg1) {
-                    arg0.dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                 }
             });
 
