@@ -109,14 +109,10 @@ public class MyUnityAds {
             if (placementContent instanceof ShowAdPlacementContent) {
 
                 final ShowAdPlacementContent showAdPlacementContent = (ShowAdPlacementContent) placementContent;
-                final Activity finalActivity = activity;
-                showAdPlacementContent.show(finalActivity, new ShowAdListenerAdapter() {
+                showAdPlacementContent.show(activity, new ShowAdListenerAdapter() {
 
                     @Override
-                    public void onAdFinished(String placementId, UnityAds.FinishState state) {
-                        // Final copies let the anonymous Runnable capture the callback arguments.
-                        final String finalPlacementId = placementId;
-                        final UnityAds.FinishState finalState = state;
+                    public void onAdFinished(final String placementId, final UnityAds.FinishState state) {
                         Log.d(TAG, "Finish " + placementId + " : " + state);
                         AppActivity.getInstance().runOnGLThread(new Runnable() {
                             @Override
@@ -124,16 +120,16 @@ public class MyUnityAds {
                                 // Finish events are routed by comparing the placement id with the
                                 // shared constants. A placement matching neither sends nothing to
                                 // JS.
-                                if(finalPlacementId.equals(MyGameAds.PLACEMENT_ID_INTERSTITIAL)){
+                                if(placementId.equals(MyGameAds.PLACEMENT_ID_INTERSTITIAL)){
                                     String jsStr = "MyUnityAds.getInstance().onInterstitialAdClosed()";
                                     Cocos2dxJavascriptJavaBridge.evalString(jsStr);
-                                }else if(finalPlacementId.equals(MyGameAds.PLACEMENT_ID_REWARDED_VIDEO)) {
+                                }else if(placementId.equals(MyGameAds.PLACEMENT_ID_REWARDED_VIDEO)) {
                                     // The close notice goes out for every finish state, before any
                                     // reward notice.
                                     String jsStr = "MyUnityAds.getInstance().onRewardedVideoClosed()";
                                     Cocos2dxJavascriptJavaBridge.evalString(jsStr);
                                     // Only a fully watched video earns the reward
-                                    if(finalState == UnityAds.FinishState.COMPLETED){
+                                    if(state == UnityAds.FinishState.COMPLETED){
                                         jsStr = "MyUnityAds.getInstance().onRewardedVideoRewarded()";
                                         Cocos2dxJavascriptJavaBridge.evalString(jsStr);
                                     }
