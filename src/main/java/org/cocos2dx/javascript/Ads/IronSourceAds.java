@@ -141,8 +141,8 @@ public class IronSourceAds implements RewardedVideoListener, InterstitialListene
     // Implements RewardedVideoListener
     //////////////////////////////////////////
     @Override
-    public void onRewardedVideoAvailabilityChanged(boolean b) {
-        Log.d(TAG, "onRewardedVideoAvailabilityChanged " + b);
+    public void onRewardedVideoAvailabilityChanged(boolean available) {
+        Log.d(TAG, "onRewardedVideoAvailabilityChanged " + available);
     }
 
     @Override
